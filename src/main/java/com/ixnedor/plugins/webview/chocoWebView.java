@@ -690,7 +690,7 @@ public class chocoWebView extends Dialog
         	layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
         }
 
-        paramsLoader.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+        paramsLoader.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mProgressBar.setLayoutParams(paramsLoader);
 
 		mContentView.addView( mInterstitialCloseBtnTop, closeBtnParams ) ;
