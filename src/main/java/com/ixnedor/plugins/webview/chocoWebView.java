@@ -237,6 +237,7 @@ public class chocoWebView extends Dialog
 	public static void preloadURL( String URL )
 	{
 		s_bPreload = true;
+		s_bForceClose = false;
 		Instance().loadURL(URL); // load the view
 	}
 
@@ -510,6 +511,7 @@ public class chocoWebView extends Dialog
 		    	url = url.substring(url.indexOf('/')+2);
 		    	String args = url.substring(url.indexOf('=')+1);
 		    	String msg = url.substring(0, url.indexOf('='));
+		    	msg = msg.substring(msg.indexOf('.')+1); // the method name follows "java."
 
 				try {
 					Log.d("Choco", "choco_Exec " + msg);
@@ -811,6 +813,7 @@ public class chocoWebView extends Dialog
 	        mProgressBar.setIndeterminate(true);
 
 			s_bVisible = true;
+			ShowWebView(); // shows a page that finished loading before the view opened
 		}
 	}
 	
@@ -857,7 +860,7 @@ public class chocoWebView extends Dialog
  					paramFrame.gravity = (Gravity.TOP | Gravity.END);
  					mInterstitialCloseBtnTop.setTextSize(fontSize);
  					mInterstitialCloseBtnTop.setMinHeight(w);
- 					mInterstitialCloseBtnRight.setPadding(0, 0, 0, 0);
+ 					mInterstitialCloseBtnTop.setPadding(0, 0, 0, 0);
  					mInterstitialCloseBtnTop.setLayoutParams(paramFrame);
  					mInterstitialCloseBtnTop.setVisibility(View.VISIBLE);
    					wH -= s_InterstitialButtonSize; 
