@@ -3,6 +3,8 @@ package com.ixnedor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,20 @@ public class PluginTestSupport
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
 			messages.add(item.msg);
 		return messages;
+	}
+
+	/** The first view of that type in the tree under view. */
+	public static <T extends View> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i)
+		{
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	public static void idle()

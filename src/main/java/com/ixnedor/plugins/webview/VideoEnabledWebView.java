@@ -92,6 +92,8 @@ public class VideoEnabledWebView extends WebView
     	// clearCache(true) also deletes the on-disk cache files, not only the in-memory cache.
     	clearCache(true);
     	clearHistory();
+
+    	addJavascriptInterface();
     }
 	
 	
@@ -176,6 +178,7 @@ public class VideoEnabledWebView extends WebView
     {
         if ( !addedJavascriptInterface)
         {
+            addJavascriptInterface( new JavascriptInterface(), "_VideoEnabledWebView");
             addedJavascriptInterface = true;
         }
     }
@@ -286,6 +289,7 @@ public class VideoEnabledWebView extends WebView
         /**
          * Does nothing when no VideoEnabledWebChromeClient has been set.
          */
+        @android.webkit.JavascriptInterface
         public void notifyVideoEnd()
         {
             // This code is not executed in the UI thread, so we must force that to happen.
@@ -303,6 +307,7 @@ public class VideoEnabledWebView extends WebView
         /**
          * Writes the static field shared by all instances and marks the request as answered.
          */
+        @android.webkit.JavascriptInterface
         public void setVideoCurrentTime( int time)
         {
         	videoCurrentTime = time;
@@ -313,6 +318,7 @@ public class VideoEnabledWebView extends WebView
         /**
          * Writes the static field shared by all instances and marks the request as answered.
          */
+        @android.webkit.JavascriptInterface
         public void setVideoDuration( int duration)
         {
         	videoDuration = duration;

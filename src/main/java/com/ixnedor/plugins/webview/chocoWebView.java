@@ -154,6 +154,8 @@ public class chocoWebView extends Dialog
 
 	public static void onPause()
     {
+		// the full-screen activity is leaving: end its video as onHideCustomView does
+		chocoWebViewCustomViewActivity.currentFullScreenClient.onHideCustomView();
 	}	
     
     private ProgressBar mProgressBar;

@@ -52,19 +52,6 @@ public class chocoWebViewTest
 		return chocoWebView.Instance();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static VideoEnabledWebView webView()
 	{
 		return find(dialog().getWindow().getDecorView(), VideoEnabledWebView.class);
