@@ -25,7 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import crossmarketing.CampaignWebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class chocoWebViewTest
@@ -220,5 +224,81 @@ public class chocoWebViewTest
 		idle();
 		assertTrue(unityMessages().contains("Listener.LoadCompleteWithError(YES)"));
 		assertFalse(dialog.isShowing());
+	}
+
+	private CampaignWebService fetch(boolean bServiceUp) throws Exception
+	{
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CampaignWebService service = new CampaignWebService();
+		service.useAsHttpProxy();
+		if (!bServiceUp)
+			service.stop();
+		ShadowLog.clear();
+		chocoUnityPlayerActivity.fetchInterstitial("com.game", "U1", "GooglePlay", "T", "true");
+		idle();
+		return service;
+	}
+
+	@Test
+	public void interstitialSizeIsTheLargestBelowTheScreensSmallerSide()
+	{
+		for (String[] screen : new String[][] { { "w480dp-h800dp", "450" }, { "w1000dp-h800dp", "700" }, { "w1400dp-h1500dp", "1000" }, { "w250dp-h400dp", "300" } })
+		{
+			RuntimeEnvironment.setQualifiers(screen[0]);
+			assertEquals(Integer.parseInt(screen[1]), chocoUnityPlayerActivity.getInterstitialSize());
+		}
+	}
+
+	@Test
+	public void fetchSendsTheQueryAndReportsSuccessOrShowsWithoutListener() throws Exception
+	{
+		CampaignWebService service = fetch(true);
+		assertEquals("lang=en&platform=GooglePlay&uid=U1&app=com.game&width=" + chocoUnityPlayerActivity.getInterstitialSize() + "&tag=T&lite=true", service.getLastQuery());
+		assertEquals(Arrays.asList("Listener.InterstitialResult(SUCCESS)"), unityMessages());
+		assertFalse(dialog().isShowing());
+
+		chocoUnityPlayerActivity.registerUnityListener(null);
+		fetch(true).stop();
+		assertTrue(dialog().isShowing());
+		assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("http://ws.studio.example/crossmarketing/webservices/campaign?"));
+		service.stop();
+	}
+
+	@Test
+	public void fetchFailureIsReportedAndNothingShows() throws Exception
+	{
+		fetch(false);
+		assertEquals(Arrays.asList("Listener.InterstitialResult(FAILED)", "Listener.InterstitialResult(FAILURE)"), unityMessages());
+		chocoUnityPlayerActivity.showInterstitial();
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void interstitialShowsACentredSquareWithItsCloseButton() throws Exception
+	{
+		for (int landscape = 0; landscape < 2; ++landscape)
+		{
+			RuntimeEnvironment.setQualifiers(landscape == 0 ? "w320dp-h480dp" : "w480dp-h320dp");
+			fetch(true).stop();
+			chocoUnityPlayerActivity.showInterstitial();
+			String campaign = shadowOf(webView()).getLastLoadedUrl();
+			assertTrue(campaign.startsWith("http://ws.studio.example/crossmarketing/webservices/campaign?"));
+			finishPage(campaign);
+
+			Button closeButton = button(1 + landscape);
+			assertTrue(visible(closeButton));
+			assertFalse(visible(button(2 - landscape)));
+			assertEquals(Arrays.asList(0, 0), Arrays.asList(closeButton.getPaddingTop(), closeButton.getPaddingBottom()));
+			ViewGroup.MarginLayoutParams square = (ViewGroup.MarginLayoutParams) content().getLayoutParams();
+			assertEquals(Arrays.asList(300, 300), Arrays.asList(webView().getLayoutParams().width, webView().getLayoutParams().height));
+			// the 300 px square is centred on the screen; in portrait its 32 px button stands above it
+			assertEquals(landscape == 0 ? Arrays.asList(10, 90 - 32) : Arrays.asList(90, 10), Arrays.asList(square.leftMargin, square.topMargin));
+
+			chocoWebView dialog = dialog();
+			assertTrue(client().shouldOverrideUrlLoading(webView(), "http://other.example/"));
+			assertEquals("http://other.example/", shadowOf(mActivity).getNextStartedActivity().getDataString());
+			idle();
+			assertFalse(dialog.isShowing());
+		}
 	}
 }
