@@ -1163,6 +1163,7 @@ public class chocoWebView extends Dialog
 			}
 			
 			File outputFolder = new File(inputZipPath);
+			outputFolder.mkdirs();
 			while ((ze = zis.getNextEntry()) != null) 
 			{
 				String filename = ze.getName();
@@ -1221,7 +1222,6 @@ public class chocoWebView extends Dialog
     	String url;
     	String web_url;
     	
-    	final Context app_context = context;
     	switch (eMarket)
     	{
     	case eMarket_GooglePlay:
@@ -1251,9 +1251,7 @@ public class chocoWebView extends Dialog
 		catch (Exception e) 
 		{
 			Log.d("Choco", "market not found");
-			intent = new Intent(app_context, chocoWebView.class);
-			
-			intent.putExtra("url", web_url);
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web_url)); // the store's web page
 		}
 
 		return intent;
