@@ -46,6 +46,8 @@ public class chocoUnityPlayerActivityTest
 		chocoUnityPlayerActivity.openHTML("<p>hi</p>");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Listener.WebViewDisplayed(YES)", unityMessages().get(0));
+		chocoUnityPlayerActivity.closeWebView();
+		idle();
 	}
 
 	@Test
