@@ -4,7 +4,6 @@ import static com.ixnedor.PluginTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
