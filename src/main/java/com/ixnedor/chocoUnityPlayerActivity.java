@@ -10,6 +10,8 @@ import android.util.Log;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
+import java.util.concurrent.FutureTask;
+
 import com.ixnedor.plugins.DiskUtils;
 import com.ixnedor.plugins.webview.chocoWebView;
 import com.unity3d.player.UnityPlayer;
@@ -82,6 +84,23 @@ public class chocoUnityPlayerActivity extends chocoMainActivity
 						Log.d(TAG, "chocoPluginUnityActivity should run on UI thread: " + e.getMessage());
 					}
 				}});
+	   	}
+
+	    /**
+	     * Runs r as runSafelyOnUiThread does and waits until it has run, for bridges that return
+	     * its result to the calling thread.
+	     */
+	    protected static void runSafelyOnUiThreadAndWait(final Runnable r)
+	    {
+	        FutureTask<Void> task = new FutureTask<Void>(r, null);
+	        runSafelyOnUiThread(task);
+	        try {
+	        	task.get();
+	        }
+	        catch (Exception e)
+	        {
+	        	Log.d(TAG, "chocoPluginUnityActivity should run on UI thread: " + e.getMessage());
+	        }
 	   	}
 
 
@@ -296,7 +315,7 @@ public class chocoUnityPlayerActivity extends chocoMainActivity
 	    public static int getInterstitialSize()
 	    {
 			final int[] size  = new int [1];
-	        runSafelyOnUiThread( new Runnable() {
+	        runSafelyOnUiThreadAndWait( new Runnable() {
 	            @Override
 	            public void run() {
 				 size[0] = chocoWebView.getInterstitialSize();
@@ -330,7 +349,7 @@ public class chocoUnityPlayerActivity extends chocoMainActivity
 	    public static boolean Unzip(String path, String zipname)
 	    {
 	    	final boolean[] res = { false };
-	    	runSafelyOnUiThread(new Runnable() {
+	    	runSafelyOnUiThreadAndWait(new Runnable() {
 	    		@Override
 	    		public void run() {
 	    			res[0] = chocoWebView.Unzip(path, zipname);
@@ -339,10 +358,14 @@ public class chocoUnityPlayerActivity extends chocoMainActivity
 	    	return res[0];
 	    }
 	    
-	    public static void showToast (String s_Message, boolean bLongTime)
+	    public static void showToast (final String s_Message, final boolean bLongTime)
 	    {
-			// Unlike the view bridges, this runs on the calling thread, not through
-			// runSafelyOnUiThread. bLongTime picks LENGTH_LONG over LENGTH_SHORT.
-			Toast.makeText(getActivity(), s_Message, bLongTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+			// Runs on the UI thread, as the view bridges do: the Unity player thread has no message
+			// loop for a toast. bLongTime picks LENGTH_LONG over LENGTH_SHORT.
+	        runSafelyOnUiThread( new Runnable() {
+	            @Override
+	            public void run() {
+	            	Toast.makeText(getActivity(), s_Message, bLongTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+	            }});
 	    }
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -54,5 +56,16 @@ public class PluginTestSupport
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Calls a bridge from a thread without a message loop, as Unity's player thread does. */
+	public static <T> T fromUnityThread(Callable<T> bridge) throws Exception
+	{
+		FutureTask<T> call = new FutureTask<>(bridge);
+		new Thread(call).start();
+		while (!call.isDone())
+			idle();
+		idle();
+		return call.get();
 	}
 }

@@ -165,7 +165,7 @@ public class chocoUnityPlayerActivityTest
 	}
 
 	@Test
-	public void deviceInfoAndToastComeFromTheDevice()
+	public void deviceInfoAndToastComeFromTheDevice() throws Exception
 	{
 		mActivity = start();
 		assertFalse(chocoUnityPlayerActivity.haveAccount());
@@ -175,9 +175,9 @@ public class chocoUnityPlayerActivityTest
 		shadowOf((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Carrier");
 		assertEquals("Carrier", chocoUnityPlayerActivity.getNetworkOperatorName());
 
-		chocoUnityPlayerActivity.showToast("long", true);
+		fromUnityThread(() -> { chocoUnityPlayerActivity.showToast("long", true); return null; });
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-		chocoUnityPlayerActivity.showToast("short", false);
+		fromUnityThread(() -> { chocoUnityPlayerActivity.showToast("short", false); return null; });
 		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 		assertEquals("short", ShadowToast.getTextOfLatestToast());
 	}
@@ -189,17 +189,18 @@ public class chocoUnityPlayerActivityTest
 		File dir = Files.createTempDirectory("unzip").toFile();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.zip"))))
 		{
-			for (String name : new String[] { "a.txt", "sub/", "sub/b.txt", "../outside.txt" })
+			for (String name : new String[] { "a.txt", "sub/b.txt", "../outside.txt", "empty/" })
 			{
 				zip.putNextEntry(new ZipEntry(name));
 				zip.write(name.endsWith("/") ? new byte[0] : name.getBytes());
 			}
 		}
 		String path = dir.getPath() + "/";
-		assertTrue(chocoUnityPlayerActivity.Unzip(path, "pack.zip"));
+		assertTrue(fromUnityThread(() -> chocoUnityPlayerActivity.Unzip(path, "pack.zip")));
 		assertEquals("a.txt", new String(Files.readAllBytes(new File(dir, "pack/a.txt").toPath())));
 		assertEquals("sub/b.txt", new String(Files.readAllBytes(new File(dir, "pack/sub/b.txt").toPath())));
+		assertTrue(new File(dir, "pack/empty").isDirectory());
 		assertFalse(new File(dir, "outside.txt").exists());
-		assertFalse(chocoUnityPlayerActivity.Unzip(path, "missing.zip"));
+		assertFalse(fromUnityThread(() -> chocoUnityPlayerActivity.Unzip(path, "missing.zip")));
 	}
 }

@@ -32,7 +32,6 @@ UnitySendMessage(s_GameObjectName, "LoadAd", "");
 protected void showInterstitial () {
 Log.d(TAG, "showInterstitial");
 UnitySendMessage(s_GameObjectName, "ShowAd", "");
-s_Listener.onInterstitialShown();
 }
 
 @Override
@@ -62,7 +61,7 @@ runSafelyOnUiThread(new Runnable() {
 @Override
 public void run() {
 Log.d(TAG, "onAdClickedEvent");
-s_Listener.onInterstitialDismissed();
+s_Listener.onInterstitialClicked();
 }
 });
 }

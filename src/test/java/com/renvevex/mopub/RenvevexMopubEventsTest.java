@@ -30,11 +30,13 @@ public class RenvevexMopubEventsTest
 		RenvevexMopubEvents.onAdLoadedEvent(true);
 		RenvevexMopubEvents.onAdLoadedEvent(false);
 		events.showInterstitial();
+		RenvevexMopubEvents.onAdShown();
+		RenvevexMopubEvents.onAdClickedEvent();
 		RenvevexMopubEvents.onAdClosedEvent();
 		idle();
 
 		assertEquals(Arrays.asList("ChocoPub_Renvevex.LoadAd()", "ChocoPub_Renvevex.ShowAd()"), unityMessages());
 		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialFailed INTERNAL_ERROR",
-			"onInterstitialShown", "onInterstitialDismissed"), calls);
+			"onInterstitialShown", "onInterstitialClicked", "onInterstitialDismissed"), calls);
 	}
 }

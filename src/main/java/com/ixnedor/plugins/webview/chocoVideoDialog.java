@@ -302,8 +302,9 @@ public class chocoVideoDialog extends Dialog implements  MediaPlayer.OnPreparedL
     }
 
     public void Stop() {
-    	m_CurrentPos = 0;
     	Pause();
+    	m_CurrentPos = 0;
+    	SetPosition( 0 );
     }
 
     public void Fullscreen() {

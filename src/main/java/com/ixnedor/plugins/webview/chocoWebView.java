@@ -352,6 +352,11 @@ public class chocoWebView extends Dialog
 			s_InterstitialURL = stringUrl;
 			Instance().new DownloadWebpageTask().execute(stringUrl);
 		}
+		else
+		{
+			s_InterstitialState = eINTERSTITIAL_STATE.Failure;
+			UnitySendMessage(s_UnityListener, "InterstitialResult", "FAILURE");
+		}
 	}
 
 	public static void showInterstitial( )
@@ -439,7 +444,6 @@ public class chocoWebView extends Dialog
 				s_Response = 500;
 				s_InterstitialState = eINTERSTITIAL_STATE.Failure;	
 				s_InterstitialButton = eINTERSTITIAL_BUTTON.None;
-				UnitySendMessage(s_UnityListener, "InterstitialResult", "FAILED");
 				s = "Unable to retrieve web page. URL may be invalid.";
 			}
 			return s;
@@ -448,7 +452,7 @@ public class chocoWebView extends Dialog
         protected void onPostExecute(String result) 
         {
         	s_Interstitial = result;
-        	if (s_Response == 500)
+        	if (s_Response != HttpURLConnection.HTTP_OK)
         	{
         		Log.d("Choco", "failed with" + result);
 
@@ -511,6 +515,8 @@ public class chocoWebView extends Dialog
 		    	// "choco_exec://java.someMethod1=param1%20param2"
 		    	url = url.substring(chocoExecIdx);
 		    	url = url.substring(url.indexOf('/')+2);
+		    	if (url.indexOf('=') == -1) // a command without parameters
+		    		url += "=";
 		    	String args = url.substring(url.indexOf('=')+1);
 		    	String msg = url.substring(0, url.indexOf('='));
 		    	msg = msg.substring(msg.indexOf('.')+1); // the method name follows "java."
@@ -594,7 +600,6 @@ public class chocoWebView extends Dialog
 					Log.d("Choco", "load url =" + url);
 					view.loadUrl(url);		
 				}
-		    	ret = false;
 			}
 		    return ret;
 		}
@@ -1163,7 +1168,6 @@ public class chocoWebView extends Dialog
 			}
 			
 			File outputFolder = new File(inputZipPath);
-			outputFolder.mkdirs();
 			while ((ze = zis.getNextEntry()) != null) 
 			{
 				String filename = ze.getName();
@@ -1186,6 +1190,7 @@ public class chocoWebView extends Dialog
 					continue;
 				}
 
+				new File(inputZipPath + filename).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(inputZipPath + filename);
 
 				while ((count = zis.read(buffer)) != -1) 

@@ -63,12 +63,12 @@ public class chocoVideoDialogTest
 		assertFalse(chocoVideoDialog.isVideoPlaying());
 		chocoVideoDialog.playVideo();
 		assertTrue(chocoVideoDialog.isVideoPlaying());
-		chocoVideoDialog.stopVideo();
-		assertFalse(chocoVideoDialog.isVideoPlaying());
-
+		chocoVideoDialog.setVideoPosition(-5);
+		assertEquals(0, chocoVideoDialog.getVideoPosition());
 		chocoVideoDialog.setVideoPosition(700);
 		assertEquals(700, chocoVideoDialog.getVideoPosition());
-		chocoVideoDialog.setVideoPosition(-5);
+		chocoVideoDialog.stopVideo();
+		assertFalse(chocoVideoDialog.isVideoPlaying());
 		assertEquals(0, chocoVideoDialog.getVideoPosition());
 
 		Point screen = new Point();

@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 
 import com.ixnedor.chocoUnityPlayerActivity;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
 
 import crossmarketing.CampaignWebService;
 
@@ -190,7 +194,8 @@ public class chocoWebViewTest
 		chocoUnityPlayerActivity.openURL("http://example.com/");
 		ShadowLog.clear();
 		assertTrue(client().shouldOverrideUrlLoading(webView(), "choco_exec://java.doIt=a%20b"));
-		assertEquals(Arrays.asList("chocoCommandListener.doIt(a b)"), unityMessages());
+		assertTrue(client().shouldOverrideUrlLoading(webView(), "choco_exec://java.refresh"));
+		assertEquals(Arrays.asList("chocoCommandListener.doIt(a b)", "chocoCommandListener.refresh()"), unityMessages());
 
 		String[][] links = {
 			{ "https://play.google.com/store/apps/details?id=app", "market://details?id=app", "https://play.google.com/store/apps/details?id=app" },
@@ -208,7 +213,8 @@ public class chocoWebViewTest
 
 			shadowOf(mActivity.getApplication()).checkActivities(true);
 			chocoUnityPlayerActivity.openURL("http://example.com/");
-			assertFalse(client().shouldOverrideUrlLoading(webView(), link[0]));
+			// the web view loads the store's web page, not the link
+			assertTrue(client().shouldOverrideUrlLoading(webView(), link[0]));
 			assertEquals(link[2], shadowOf(webView()).getLastLoadedUrl());
 			assertTrue(dialog().isShowing());
 		}
@@ -239,12 +245,12 @@ public class chocoWebViewTest
 	}
 
 	@Test
-	public void interstitialSizeIsTheLargestBelowTheScreensSmallerSide()
+	public void interstitialSizeIsTheLargestBelowTheScreensSmallerSide() throws Exception
 	{
 		for (String[] screen : new String[][] { { "w480dp-h800dp", "450" }, { "w1000dp-h800dp", "700" }, { "w1400dp-h1500dp", "1000" }, { "w250dp-h400dp", "300" } })
 		{
 			RuntimeEnvironment.setQualifiers(screen[0]);
-			assertEquals(Integer.parseInt(screen[1]), chocoUnityPlayerActivity.getInterstitialSize());
+			assertEquals(Integer.parseInt(screen[1]), (int) fromUnityThread(chocoUnityPlayerActivity::getInterstitialSize));
 		}
 	}
 
@@ -267,9 +273,19 @@ public class chocoWebViewTest
 	public void fetchFailureIsReportedAndNothingShows() throws Exception
 	{
 		fetch(false);
-		assertEquals(Arrays.asList("Listener.InterstitialResult(FAILED)", "Listener.InterstitialResult(FAILURE)"), unityMessages());
+		assertEquals(Arrays.asList("Listener.InterstitialResult(FAILURE)"), unityMessages());
 		chocoUnityPlayerActivity.showInterstitial();
 		assertFalse(dialog().isShowing());
+
+		// a server without the campaign service answers 404
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		ShadowLog.clear();
+		chocoUnityPlayerActivity.fetchInterstitial("com.game", "U1", "GooglePlay", "T", "true");
+		idle();
+		server.stop(0);
+		assertEquals(Arrays.asList("Listener.InterstitialResult(FAILURE)"), unityMessages());
 	}
 
 	@Test
