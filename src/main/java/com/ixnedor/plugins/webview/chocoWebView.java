@@ -507,7 +507,6 @@ public class chocoWebView extends Dialog
     	{
 			boolean bLoadURL = true;
 		    String webURL = null;
-		    boolean ret = true;
 		    int chocoExecIdx = url.indexOf("choco_exec://");
 		    if (chocoExecIdx != -1)
 		    {
@@ -601,7 +600,7 @@ public class chocoWebView extends Dialog
 					view.loadUrl(url);		
 				}
 			}
-		    return ret;
+		    return true; // every URL is loaded, or handed on, here
 		}
 
 		@Override 

@@ -238,10 +238,15 @@ public class chocoWebViewTest
 		service.useAsHttpProxy();
 		if (!bServiceUp)
 			service.stop();
+		requestCampaign();
+		return service;
+	}
+
+	private static void requestCampaign()
+	{
 		ShadowLog.clear();
 		chocoUnityPlayerActivity.fetchInterstitial("com.game", "U1", "GooglePlay", "T", "true");
 		idle();
-		return service;
 	}
 
 	@Test
@@ -281,9 +286,7 @@ public class chocoWebViewTest
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.start();
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		ShadowLog.clear();
-		chocoUnityPlayerActivity.fetchInterstitial("com.game", "U1", "GooglePlay", "T", "true");
-		idle();
+		requestCampaign();
 		server.stop(0);
 		assertEquals(Arrays.asList("Listener.InterstitialResult(FAILURE)"), unityMessages());
 	}
