@@ -54,7 +54,7 @@ public class UnityWebView {
 				// The web_view layout must provide views with the ids web_view and progress.
 				dialog.setContentView(getIdentifier("web_view", "layout"));
 				
-				WebView web = (WebView)dialog.findViewById(getIdentifier("web_view", "id"));
+				WebView web = dialog.findViewById(getIdentifier("web_view", "id"));
 				
 				if (web==null){
 					Log.e("webview", "je null");

@@ -101,7 +101,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
         // Hide the non-video view, add the video view, and show it.
         this.activityNonVideoView.setVisibility(View.GONE);
         this.activityVideoView.setLayoutParams(this.LayoutParameters);
-        this.customView.setLayoutParams( (FrameLayout.LayoutParams) this.LayoutParameters);
+        this.customView.setLayoutParams( this.LayoutParameters);
         this.activityVideoView.addView( this.customView);
 
         this.activityVideoView.setVisibility( View.VISIBLE);

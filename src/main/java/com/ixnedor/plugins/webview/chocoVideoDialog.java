@@ -233,9 +233,9 @@ public class chocoVideoDialog extends Dialog implements  MediaPlayer.OnPreparedL
           // Make sure we can receive touch events from the video controller
           m_VideoPlayerView.setMinimumWidth( 16 );
           m_VideoPlayerView.setMinimumHeight( 16 );
-          m_VideoPlayerView.setOnPreparedListener( (MediaPlayer.OnPreparedListener)this );
-          m_VideoPlayerView.setOnCompletionListener( (MediaPlayer.OnCompletionListener)this );
-          m_VideoPlayerView.setOnErrorListener( (MediaPlayer.OnErrorListener)this );
+          m_VideoPlayerView.setOnPreparedListener( this );
+          m_VideoPlayerView.setOnCompletionListener( this );
+          m_VideoPlayerView.setOnErrorListener( this );
           // Puts the video surface above the dialog window so it is not hidden behind it.
           m_VideoPlayerView.setZOrderOnTop( true );
     }
@@ -261,7 +261,7 @@ public class chocoVideoDialog extends Dialog implements  MediaPlayer.OnPreparedL
       m_VideoPlayerView.requestFocus();
       mp.seekTo(m_CurrentPos);
       mp.start( );
-      mp.setOnVideoSizeChangedListener( (MediaPlayer.OnVideoSizeChangedListener)this );
+      mp.setOnVideoSizeChangedListener( this );
     }
 
     public void  onVideoSizeChanged( MediaPlayer mp, int arg1, int arg2 ) {

@@ -845,7 +845,7 @@ public class chocoWebView extends Dialog
    				int w = s_InterstitialButtonSize;
    				int h = s_InterstitialButtonSize;
 				final Resources r = s_MainActivity.getResources();
-   				int fontSize = (int)((int)w / r.getDisplayMetrics().scaledDensity);
+   				int fontSize = (int)(w / r.getDisplayMetrics().scaledDensity);
    				Log.d("Choco", "fontSize = " + fontSize);
  				LinearLayout.LayoutParams paramFrame = new LinearLayout.LayoutParams(w, h);
  				paramFrame.setMargins(0, 0, 0, 0);
