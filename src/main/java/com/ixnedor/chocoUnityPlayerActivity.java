@@ -308,8 +308,7 @@ public class chocoUnityPlayerActivity extends chocoMainActivity
 	    public static String getNetworkOperatorName()
     	{
     		TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-    		String carrierName = telephonyManager.getNetworkOperatorName();
-    		return carrierName;
+    		return telephonyManager.getNetworkOperatorName();
     	}
 	    
 	    public static int getInterstitialSize()

@@ -43,13 +43,12 @@ public class UnityWebView {
 	}
 	
 	public void showWebView( final String url ) {
-		Activity activity =  UnityPlayer.currentActivity;
-		final Activity finalActivity = activity;
+		final Activity activity = UnityPlayer.currentActivity;
 		// The dialog and WebView are built on the UI thread because views must be created and used
 		// there.
 		activity.runOnUiThread( new Runnable(){
 			public void run() {
-				final Dialog dialog = new Dialog(finalActivity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+				final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				
 				// The web_view layout must provide views with the ids web_view and progress.
 				dialog.setContentView(getIdentifier("web_view", "layout"));

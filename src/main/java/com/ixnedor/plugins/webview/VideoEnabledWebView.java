@@ -193,12 +193,10 @@ public class VideoEnabledWebView extends WebView
         js+= "var allVideos    = document.getElementsByTagName('video');";
         js+= "var videoElement = allVideos.length>0?allVideos[0]:null;";
         
-        js = "" + js;
         js+= "function forceFullScreen()";
         js+= "{";
         js+= "   if (videoElement==null) return;";
 
-        js = "" + js;
         js+= "     if (!document.mozFullScreen && !document.webkitFullScreen) ";
         js+= "  {";
         js+= "    if (videoElement.mozRequestFullScreen) ";
@@ -212,7 +210,6 @@ public class VideoEnabledWebView extends WebView
         js+= "  } ";
         js+= "}";
 
-        js = "" + js;
         js+= "function cancelFullScreen()";
         js+= "{";
         js+= "   if (document.mozFullScreen || document.webkitFullScreen) ";
@@ -241,21 +238,18 @@ public class VideoEnabledWebView extends WebView
         js+= "  }";
         js+= "}";
         
-        js = "" + js;
         js+= "function playVideo()";
         js+= "{ ";
         js+= "  if (videoElement==null)     return;";
         js+= "  if (videoElement.paused)  videoElement.play(); ";
         js+= "}";
 
-        js = "" + js;
         js+= "function pauseVideo()";
         js+= "{";
         js+= "  if (videoElement==null)     return;";
         js+= "  if (!videoElement.paused)   videoElement.pause(); ";
         js+= "}";
 
-        js = "" + js;
         js+= "function setVideoCurrentTime(time)";
         js+= "{";
         js+= "  if (videoElement==null)     return;";
@@ -264,7 +258,6 @@ public class VideoEnabledWebView extends WebView
 
         
         
-        js = "" + js;
         js+= "function getVideoCurrentTime()";
         js+= "{";
         js+= "  if (videoElement!=null)   ";
