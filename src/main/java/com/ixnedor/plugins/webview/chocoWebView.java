@@ -402,7 +402,7 @@ public class chocoWebView extends Dialog
   	{
   		Display display = s_MainActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
-  		if (Build.VERSION.SDK_INT >= 17) 
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
   		{            
   			Log.d(TAG, "os >= 17");
   			display.getRealSize(size);
@@ -434,14 +434,14 @@ public class chocoWebView extends Dialog
         	StrictMode.setThreadPolicy(policy);
         	
         	String s = "";
-			s_Response = 500; // treat as internal error
+			s_Response = HttpURLConnection.HTTP_INTERNAL_ERROR; // treat as internal error
 			try 
 			{
 				s = downloadUrl(urls[0]);
 			} 
 			catch (IOException e) 
 			{
-				s_Response = 500;
+				s_Response = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				s_InterstitialState = eINTERSTITIAL_STATE.Failure;	
 				s_InterstitialButton = eINTERSTITIAL_BUTTON.None;
 				s = "Unable to retrieve web page. URL may be invalid.";
@@ -454,7 +454,7 @@ public class chocoWebView extends Dialog
         	s_Interstitial = result;
         	if (s_Response != HttpURLConnection.HTTP_OK)
         	{
-        		Log.d("Choco", "failed with" + result);
+        		Log.d(TAG, "failed with" + result);
 
 				s_InterstitialState = eINTERSTITIAL_STATE.Failure;	
 				s_InterstitialButton = eINTERSTITIAL_BUTTON.None;
@@ -463,14 +463,14 @@ public class chocoWebView extends Dialog
         	}
         	else
         	{
-        		Log.d("Choco", "interstitial SUCCESS");
+        		Log.d(TAG, "interstitial SUCCESS");
             	s_InterstitialState = eINTERSTITIAL_STATE.Success;	
             	UnitySendMessage(s_UnityListener, "InterstitialResult", "SUCCESS");
         	}
         	
         	if (s_UnityListener == null)
         	{
-        		Log.d("Choco", "show interstitial");
+        		Log.d(TAG, "show interstitial");
         		showInterstitial();
         	}
         }
@@ -521,7 +521,7 @@ public class chocoWebView extends Dialog
 		    	msg = msg.substring(msg.indexOf('.')+1); // the method name follows "java."
 
 				try {
-					Log.d("Choco", "choco_Exec " + msg);
+					Log.d(TAG, "choco_Exec " + msg);
 	    			args = URLDecoder.decode(args, "utf-8");
 	    			UnitySendMessage("chocoCommandListener", msg, args ); 
 	    		} catch (UnsupportedEncodingException e) {
@@ -596,7 +596,7 @@ public class chocoWebView extends Dialog
 		    	
 			    if (bLoadURL)
 				{
-					Log.d("Choco", "load url =" + url);
+					Log.d(TAG, "load url =" + url);
 					view.loadUrl(url);		
 				}
 			}
@@ -680,11 +680,11 @@ public class chocoWebView extends Dialog
 		mInterstitialCloseBtnRight.setBackgroundColor(0xffff2222);
 
         mContentView.setOrientation(LinearLayout.VERTICAL);
-        mContentView.setBackgroundColor(0);
-        mWebView.setBackgroundColor(0);
+        mContentView.setBackgroundColor(Color.TRANSPARENT);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams paramsLoader = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
-		RelativeLayout.LayoutParams loaderLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		LinearLayout.LayoutParams closeBtnParams = new LinearLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams loaderLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams closeBtnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		closeBtnParams.gravity = (Gravity.TOP | Gravity.END);
 		closeBtnParams.weight = 1;
 		closeBtnParams.setMargins(0,0,0,0);
@@ -710,10 +710,10 @@ public class chocoWebView extends Dialog
         layoutProgress.addView(mProgressBar, paramsLoader); 
         layout.addView(layoutProgress, loaderLayoutParams);
         
-		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         Window window = this.getWindow();
-        window.setBackgroundDrawable( new ColorDrawable(android.graphics.Color.TRANSPARENT) );
+        window.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 		window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	    addContentView( layout, relativeParams );
 		
@@ -846,7 +846,7 @@ public class chocoWebView extends Dialog
    				int h = s_InterstitialButtonSize;
 				final Resources r = s_MainActivity.getResources();
    				int fontSize = (int)(w / r.getDisplayMetrics().scaledDensity);
-   				Log.d("Choco", "fontSize = " + fontSize);
+   				Log.d(TAG, "fontSize = " + fontSize);
  				LinearLayout.LayoutParams paramFrame = new LinearLayout.LayoutParams(w, h);
  				paramFrame.setMargins(0, 0, 0, 0);
    				if (s_InterstitialButton == eINTERSTITIAL_BUTTON.OnRight)
@@ -1173,7 +1173,7 @@ public class chocoWebView extends Dialog
 
 				if (!isInsideFolder(outputFolder, new File(inputZipPath + filename)))
 				{
-					Log.d("Choco", "Skipping entry outside of output folder " + filename);
+					Log.d(TAG, "Skipping entry outside of output folder " + filename);
 					zis.closeEntry();
 					continue;
 				}
@@ -1184,7 +1184,7 @@ public class chocoWebView extends Dialog
 				{
 					File fmd = new File(inputZipPath + filename);
 					if(!fmd.mkdirs())
-						Log.d("Choco", "Can't create directory " + filename); 
+						Log.d(TAG, "Can't create directory " + filename); 
 					
 					continue;
 				}
@@ -1254,7 +1254,7 @@ public class chocoWebView extends Dialog
 		}
 		catch (Exception e) 
 		{
-			Log.d("Choco", "market not found");
+			Log.d(TAG, "market not found");
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web_url)); // the store's web page
 		}
 
