@@ -264,7 +264,7 @@ public class chocoVideoDialog extends Dialog implements  MediaPlayer.OnPreparedL
       mp.setOnVideoSizeChangedListener( this );
     }
 
-    public void  onVideoSizeChanged( MediaPlayer mp, int arg1, int arg2 ) {
+    public void  onVideoSizeChanged( MediaPlayer mp, int width, int height ) {
         Log.d( TAG, "Changed" );
     }
 

@@ -710,12 +710,12 @@ public class chocoWebView extends Dialog
         layoutProgress.addView(mProgressBar, paramsLoader); 
         layout.addView(layoutProgress, loaderLayoutParams);
         
-		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         Window window = this.getWindow();
         window.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 		window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-	    addContentView( layout, relativeParams );
+	    addContentView( layout, layoutParams );
 		
         //***********************************************************************************************************
         //* WEBVIEW
@@ -871,8 +871,8 @@ public class chocoWebView extends Dialog
  					mInterstitialCloseBtnTop.setVisibility(View.VISIBLE);
    					wH -= s_InterstitialButtonSize; 
    				}
-   				LinearLayout.LayoutParams paramFrame1 = new LinearLayout.LayoutParams(wW, wH);
-   				mWebView.setLayoutParams(paramFrame1);
+   				LinearLayout.LayoutParams paramWebView = new LinearLayout.LayoutParams(wW, wH);
+   				mWebView.setLayoutParams(paramWebView);
    			}
    			
 			String language = Locale.getDefault().getLanguage();
@@ -940,9 +940,9 @@ public class chocoWebView extends Dialog
 	        	showView.setInterpolator(new AccelerateInterpolator());
 				showView.setAnimationListener(new Animation.AnimationListener()
 				{
-	        	    public void onAnimationStart(Animation arg0) {}
-	        	    public void onAnimationRepeat(Animation arg0) { }
-	        	    public void onAnimationEnd(Animation arg0) 
+	        	    public void onAnimationStart(Animation animation) {}
+	        	    public void onAnimationRepeat(Animation animation) { }
+	        	    public void onAnimationEnd(Animation animation) 
 	        	    {
 	        	    }
 				});
@@ -974,9 +974,9 @@ public class chocoWebView extends Dialog
     		
         	hideV.setAnimationListener(new Animation.AnimationListener()
         	{
-        	    public void onAnimationStart(Animation arg0) {}
-        	    public void onAnimationRepeat(Animation arg0) { }
-        	    public void onAnimationEnd(Animation arg0) 
+        	    public void onAnimationStart(Animation animation) {}
+        	    public void onAnimationRepeat(Animation animation) { }
+        	    public void onAnimationEnd(Animation animation) 
         	    {
         	    	chocoWebView.this.TerminateView();
         	    }
@@ -1182,8 +1182,8 @@ public class chocoWebView extends Dialog
 				// it will generate an Exception...
 				if (ze.isDirectory()) 
 				{
-					File fmd = new File(inputZipPath + filename);
-					if(!fmd.mkdirs())
+					File dir = new File(inputZipPath + filename);
+					if(!dir.mkdirs())
 						Log.d(TAG, "Can't create directory " + filename); 
 					
 					continue;
